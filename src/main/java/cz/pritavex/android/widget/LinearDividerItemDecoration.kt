@@ -114,7 +114,7 @@ class LinearDividerItemDecoration : RecyclerView.ItemDecoration {
     }
 
     private fun setLightDividerColorFilter() {
-        val color = ContextCompat.getColor(PritavexApplication.getContext(), R.color.global_bg_back)
+        val color = ContextCompat.getColor(PritavexApplication.context, R.color.global_bg_back)
         mDivider!!.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
     }
 

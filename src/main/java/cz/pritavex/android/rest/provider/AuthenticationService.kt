@@ -1,31 +1,32 @@
 package cz.pritavex.android.rest.provider
 
-import com.skydoves.sandwich.ApiResponse
+import io.reactivex.Single
+import retrofit2.Response
 import retrofit2.http.Field
 import retrofit2.http.FormUrlEncoded
 import retrofit2.http.POST
 
 /**
- * Each call is a form-encoded POST. Failures come back inside ApiResponse rather than being
- * thrown. Retrofit leaves a null device token out of the form body.
+ * Each call is a form-encoded POST. Failures come back as a non-success Response rather than
+ * being thrown. Retrofit leaves a null device token out of the form body.
  */
 interface AuthenticationService {
 
     @FormUrlEncoded
     @POST("signin.php")
-    suspend fun confirmLogin(
+    fun confirmLogin(
         @Field("device_token") deviceToken: String?,
         @Field("user_public_token") userPublicToken: String,
         @Field("os_type") osType: String
-    ): ApiResponse<Unit>
+    ): Single<Response<Void>>
 
     @FormUrlEncoded
     @POST("signout.php")
-    suspend fun confirmLogout(
+    fun confirmLogout(
         @Field("device_token") deviceToken: String?,
         @Field("user_public_token") userPublicToken: String,
         @Field("os_type") osType: String
-    ): ApiResponse<Unit>
+    ): Single<Response<Void>>
 
     /**
      * Posts to refresh-token.php, sending the notification token with the same device, user and OS
@@ -33,10 +34,10 @@ interface AuthenticationService {
      */
     @FormUrlEncoded
     @POST("refresh-token.php")
-    suspend fun sendNotificationToken(
+    fun sendNotificationToken(
         @Field("notification_token") firebaseNotificationToken: String,
         @Field("device_token") deviceToken: String?,
         @Field("user_public_token") userPublicToken: String,
         @Field("os_type") osType: String
-    ): ApiResponse<Unit>
+    ): Single<Response<Void>>
 }

@@ -258,7 +258,7 @@ class WebviewViewModel(
       val appSubtitle = appSubtitleElement?.let { it1 -> StringEscapeUtils.UNESCAPE_HTML4.translate(it1.html()) }.orEmpty()
       Logcat.e("app-subtitle: $appSubtitle")
       Pair(appTitle, appSubtitle)
-    } ?: Pair(extGetString(R.string.app_name), "")
+    } ?: Pair(R.string.app_name.extGetString(), "")
   }
   //endregion
 

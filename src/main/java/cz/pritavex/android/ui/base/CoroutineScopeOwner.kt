@@ -1,0 +1,7 @@
+package cz.pritavex.android.ui.base
+
+import kotlinx.coroutines.CoroutineScope
+
+interface CoroutineScopeOwner {
+    val coroutineScope: CoroutineScope
+}

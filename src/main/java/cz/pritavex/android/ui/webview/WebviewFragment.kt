@@ -1,0 +1,44 @@
+package cz.pritavex.android.ui.webview
+
+import android.os.Bundle
+import android.view.View
+
+import androidx.lifecycle.ViewModelProvider
+
+import cz.pritavex.android.PritavexConfig
+import cz.pritavex.android.databinding.FragmentWebviewBinding
+import cz.pritavex.android.ui.base.BaseFragment
+
+import java.net.URI
+
+/**
+ * The site in a WebView.
+ */
+class WebviewFragment : BaseFragment<WebviewViewModel, FragmentWebviewBinding>(FragmentWebviewBinding::inflate) {
+
+    override val viewModel: WebviewViewModel by lazy {
+        ViewModelProvider(this, WebviewViewModel.Factory(arguments?.getString(ARGUMENT_URL_HARDLINK_OR_NOTIFICATION_URL)))
+            .get(WebviewViewModel::class.java)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        binding.webview.settings.javaScriptEnabled = true
+        binding.webview.loadUrl(pageUrl(viewModel.urlHardlink))
+    }
+
+    companion object {
+        private const val ARGUMENT_URL_HARDLINK_OR_NOTIFICATION_URL = "url_hardlink_or_notification_url"
+
+        fun newInstance(urlHardlinkOrNotificationUrl: String? = null) = WebviewFragment().apply {
+            arguments = Bundle().apply { putString(ARGUMENT_URL_HARDLINK_OR_NOTIFICATION_URL, urlHardlinkOrNotificationUrl) }
+        }
+
+        /**
+         * A hardlink slug becomes a page of the site, a full URL stays as it is, and no URL gives the site.
+         */
+        fun pageUrl(urlHardlinkOrNotificationUrl: String?): String =
+            urlHardlinkOrNotificationUrl?.let { URI(PritavexConfig.DEFAULT_WEBVIEW_URL).resolve(it).toString() }
+                ?: PritavexConfig.DEFAULT_WEBVIEW_URL
+    }
+}
