@@ -69,7 +69,7 @@ abstract class BaseBindingBottomSheetDialogFragment<VM : BaseViewModel, B : View
      */
     inline fun <reified EVENT : Event<VM>> observeEvent(noinline observer: (event: EVENT) -> Unit) {
         // The observer is tied to viewLifecycleOwner, so register only after onCreateView.
-        viewModel.observeEvents.observeNonNull(viewLifecycleOwner) { observer(it as EVENT) }
+        viewModel.observeEvents.observeNonNull(viewLifecycleOwner) { if (it is EVENT) observer(it) }
     }
 
     /**

@@ -54,7 +54,7 @@ abstract class BaseFragment<VM : BaseViewModel, B : ViewBinding>(
      */
     inline fun <reified EVENT: Event<VM>> observeEvent(noinline observer: (event: EVENT) -> Unit) {
         // Requires a created view. Observation stops when the view lifecycle is destroyed.
-        viewModel.observeEvents.observeNonNull(viewLifecycleOwner) { observer(it as EVENT) }
+        viewModel.observeEvents.observeNonNull(viewLifecycleOwner) { if (it is EVENT) observer(it) }
     }
 
     /**

@@ -1,13 +1,19 @@
 package cz.pritavex.android.ui.webview
 
+import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.View
+import android.webkit.WebResourceRequest
+import android.webkit.WebResourceResponse
+import android.webkit.WebView
+import android.webkit.WebViewClient
 
 import androidx.lifecycle.ViewModelProvider
 
 import cz.pritavex.android.PritavexConfig
 import cz.pritavex.android.databinding.FragmentWebviewBinding
 import cz.pritavex.android.ui.base.BaseFragment
+import cz.pritavex.android.ui.base.TitleSubtitleLoadedEvent
 
 import java.net.URI
 
@@ -24,7 +30,28 @@ class WebviewFragment : BaseFragment<WebviewViewModel, FragmentWebviewBinding>(F
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         binding.webview.settings.javaScriptEnabled = true
+        binding.webview.webViewClient = object : WebViewClient() {
+            override fun shouldInterceptRequest(view: WebView, request: WebResourceRequest): WebResourceResponse? {
+                // Kept for replaying with the page's cookies once it has loaded; the WebView loads the page itself.
+                if (request.isForMainFrame) viewModel.retrofitLoginRequest = viewModel.handleIntercept(request)
+                return null
+            }
+
+            override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
+                (activity as? WebviewActivity)?.setToolbarLoaderVisibility(true)
+            }
+
+            override fun onPageFinished(view: WebView, url: String) {
+                (activity as? WebviewActivity)?.setToolbarLoaderVisibility(false)
+                viewModel.postLoginAfterPageLoaded(url)
+                view.evaluateJavascript("document.documentElement.outerHTML") { viewModel.loadTitleAndSubtitle(it) }
+            }
+        }
         binding.webview.loadUrl(pageUrl(viewModel.urlHardlink))
+    }
+
+    override fun observeEvents() {
+        observeEvent<TitleSubtitleLoadedEvent> { (activity as? WebviewActivity)?.setToolbarTitleAndSubtitle(it.title, it.subtitle) }
     }
 
     companion object {

@@ -16,6 +16,7 @@ import cz.pritavex.android.manager.PreferencesManager
 import cz.pritavex.android.rest.RetrofitClient
 import cz.pritavex.android.rest.provider.AuthenticationProvider
 import cz.pritavex.android.ui.base.BaseArchViewModel
+import cz.pritavex.android.ui.base.TitleSubtitleLoadedEvent
 import cz.pritavex.android.utility.CommonUtility
 import cz.pritavex.android.utility.InstallationId
 import cz.pritavex.android.utility.PermissionRationaleHandler
@@ -241,6 +242,14 @@ class WebviewViewModel(
   //endregion
 
   //region tools / helpers
+
+  /**
+   * Sends the title and subtitle of a loaded page's HTML (JSON-escaped, as evaluateJavascript gives it) to the screen.
+   */
+  fun loadTitleAndSubtitle(html: String) {
+    val (title, subtitle) = parseTitleAndSubtitle(html)
+    sendEvent(TitleSubtitleLoadedEvent(title, subtitle))
+  }
 
   fun parseTitleAndSubtitle(html: String): Pair<String, String> {
     // The input is a JSON-escaped string, so it is unescaped before parsing. For example, the
