@@ -1,5 +1,7 @@
 package cz.pritavex.android.ui.base
 
+import android.view.MenuItem
+
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 
@@ -14,5 +16,22 @@ abstract class BaseArchActivity : AppCompatActivity() {
         val transaction = supportFragmentManager.beginTransaction().replace(R.id.container, fragment)
         if (addToBackStack) transaction.addToBackStack(null)
         if (allowStateLoss) transaction.commitAllowingStateLoss() else transaction.commit()
+    }
+
+    /**
+     * The current fragment handles the back press first; else the activity does as usual.
+     */
+    override fun onBackPressed() {
+        val fragment = supportFragmentManager.findFragmentById(R.id.container) as? BaseFragment<*, *>
+        if (fragment?.onBackPressed() != true) super.onBackPressed()
+    }
+
+    /**
+     * The up arrow acts as back.
+     */
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != android.R.id.home) return super.onOptionsItemSelected(item)
+        onBackPressed()
+        return true
     }
 }

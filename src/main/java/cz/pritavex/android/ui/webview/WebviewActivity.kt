@@ -58,7 +58,7 @@ class WebviewActivity : BaseArchActivity() {
         if (savedInstanceState == null) {
             // Only on first creation. After recreation the fragment manager restores the existing
             // fragment, and replacing it again would reset it.
-            replaceFragment(WebviewFragment.newInstance())
+            replaceFragment(WebviewFragment.newInstance(intent.getStringExtra(EXTRA_URL_HARDLINK_OR_NOTIFICATION_URL)))
         }
 
         // actionbar

@@ -7,12 +7,15 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.Toast
 
 import androidx.lifecycle.ViewModelProvider
 
 import cz.pritavex.android.PritavexConfig
 import cz.pritavex.android.databinding.FragmentWebviewBinding
 import cz.pritavex.android.ui.base.BaseFragment
+import cz.pritavex.android.ui.base.RedirectToLoginEvent
+import cz.pritavex.android.ui.base.ToastEvent
 import cz.pritavex.android.ui.base.TitleSubtitleLoadedEvent
 
 import java.net.URI
@@ -52,6 +55,18 @@ class WebviewFragment : BaseFragment<WebviewViewModel, FragmentWebviewBinding>(F
 
     override fun observeEvents() {
         observeEvent<TitleSubtitleLoadedEvent> { (activity as? WebviewActivity)?.setToolbarTitleAndSubtitle(it.title, it.subtitle) }
+        observeEvent<ToastEvent> { Toast.makeText(requireContext(), it.message ?: getString(it.messageRes), Toast.LENGTH_SHORT).show() }
+        // The site shows its sign-in page.
+        observeEvent<RedirectToLoginEvent> { binding.webview.loadUrl(PritavexConfig.DEFAULT_WEBVIEW_URL) }
+    }
+
+    /**
+     * Goes back in the page history while it can.
+     */
+    override fun onBackPressed(): Boolean {
+        if (!binding.webview.canGoBack()) return false
+        binding.webview.goBack()
+        return true
     }
 
     companion object {
