@@ -4,7 +4,4 @@ package org.alfonz.rest
 
 import retrofit2.Response
 
-class HttpException(val response: Response<*>) : RuntimeException("HTTP ${response.code()} ${response.message()}") {
-    val code: Int
-        get() = response.code()
-}
+class HttpException(val response: Response<*>) : RuntimeException("HTTP ${response.code()} ${response.message()}")

@@ -79,7 +79,7 @@ class WebviewFragment : BaseFragment<WebviewViewModel, FragmentWebviewBinding>(F
         /**
          * A hardlink slug becomes a page of the site, a full URL stays as it is, and no URL gives the site.
          */
-        fun pageUrl(urlHardlinkOrNotificationUrl: String?): String =
+        private fun pageUrl(urlHardlinkOrNotificationUrl: String?): String =
             urlHardlinkOrNotificationUrl?.let { URI(PritavexConfig.DEFAULT_WEBVIEW_URL).resolve(it).toString() }
                 ?: PritavexConfig.DEFAULT_WEBVIEW_URL
     }
