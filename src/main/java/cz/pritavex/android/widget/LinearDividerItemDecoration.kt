@@ -26,8 +26,8 @@ class LinearDividerItemDecoration : RecyclerView.ItemDecoration {
     }
 
     constructor(context: Context, attrs: AttributeSet?, light: Boolean) : this(context, attrs) {
-        // This runs after the delegated constructor has loaded mDivider. SRC_ATOP keeps the
-        // divider's alpha and replaces its colour.
+        // This runs after the delegated constructor has loaded mDivider, if the theme has one.
+        // SRC_ATOP keeps the divider's alpha and replaces its colour.
         if (light) setLightDividerColorFilter()
     }
 
@@ -79,10 +79,10 @@ class LinearDividerItemDecoration : RecyclerView.ItemDecoration {
             left = 0
             right = 0
         }
-        // These are indexes of attached children, not adapter positions, so the first visible
-        // child is skipped even when it is not item 0.
-        for (i in (if (mShowFirstDivider) 0 else 1) until childCount) {
+        // Item 0 is skipped by its layout position, as in getItemOffsets, not as the first attached child.
+        for (i in 0 until childCount) {
             val child = recyclerView.getChildAt(i)
+            if (!mShowFirstDivider && recyclerView.getChildLayoutPosition(child) < 1) continue
             val params = child.layoutParams as RecyclerView.LayoutParams
             if (orientation == RecyclerView.VERTICAL) {
                 // Each divider fills the gap that getItemOffsets reserves above the child's top
@@ -115,7 +115,7 @@ class LinearDividerItemDecoration : RecyclerView.ItemDecoration {
 
     private fun setLightDividerColorFilter() {
         val color = ContextCompat.getColor(PritavexApplication.context, R.color.global_bg_back)
-        mDivider!!.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
+        mDivider?.setColorFilter(color, PorterDuff.Mode.SRC_ATOP)
     }
 
     private fun getOrientation(parent: RecyclerView): Int {

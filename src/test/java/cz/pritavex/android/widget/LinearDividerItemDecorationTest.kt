@@ -59,6 +59,7 @@ class LinearDividerItemDecorationTest {
         }
         val noDivider = LinearDividerItemDecoration(noTheme, null)
         assertEquals(List(3) { Rect() }, offsets(noDivider, list(RecyclerView.VERTICAL)))
+        assertEquals(List(3) { Rect() }, offsets(LinearDividerItemDecoration(noTheme, null, true), list(RecyclerView.VERTICAL)))
     }
 
     @Test

@@ -49,6 +49,7 @@ class WebviewViewModel(
    * While non-null, the next matching page load sends this request once. Both a failed call and an
    * x-signed-in response set it back to null.
    */
+  @Volatile
   var retrofitLoginRequest: Request.Builder? = null
 
   val permissionManager = PermissionManager(
@@ -82,9 +83,9 @@ class WebviewViewModel(
     if (url.contains(PritavexConfig.DEFAULT_WEBVIEW_URL) && retrofitLoginRequest != null) {
       // cookie string validation
       val checkCookies = CookieManager.getInstance().getCookie(PritavexConfig.DEFAULT_WEBVIEW_URL)
-      // A null or empty cookie string adds no Cookie header.
+      // A null or empty cookie string sets no Cookie header; a set one replaces the last load's.
       if (checkCookies != null && checkCookies.isNotEmpty()) {
-        retrofitLoginRequest?.addHeader("Cookie", checkCookies)
+        retrofitLoginRequest?.header("Cookie", checkCookies)
       }
 
       // our retrofit request might be created
@@ -124,6 +125,7 @@ class WebviewViewModel(
                   }
                 }
               }
+              response.close()
             }
           })
         }

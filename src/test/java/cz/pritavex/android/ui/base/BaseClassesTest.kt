@@ -31,7 +31,10 @@ class Sheet : BaseBindingBottomSheetDialogFragment<SheetViewModel, ViewBinding>(
     override val openExpanded = true
     val messages = mutableListOf<String?>()
 
-    override fun observeEvents() = observeEvent<ToastEvent> { messages.add(it.message) }
+    override fun observeEvents() {
+        observeEvent<RedirectToLoginEvent> { messages.add("login") }
+        observeEvent<ToastEvent> { messages.add(it.message) }
+    }
 }
 
 @RunWith(RobolectricTestRunner::class)
