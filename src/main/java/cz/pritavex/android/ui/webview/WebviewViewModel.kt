@@ -90,12 +90,12 @@ class WebviewViewModel(
 
       // our retrofit request might be created
       retrofitLoginRequest?.let {
-        it.build()?.let { it1 ->
+        it.build().let { request ->
           Logcat.e("Cookies present: ${!checkCookies.isNullOrEmpty()}")
           // The callbacks run on an OkHttp worker thread after this method has returned.
-          RetrofitClient.okHttpClient.newCall(it1).enqueue(object : Callback {
+          RetrofitClient.okHttpClient.newCall(request).enqueue(object : Callback {
             override fun onFailure(call: Call, e: IOException) {
-              Logcat.d("CAll failed")
+              Logcat.d("Call failed")
               retrofitLoginRequest = null
             }
 
@@ -264,9 +264,9 @@ class WebviewViewModel(
 
       // html() returns inner HTML with entities encoded, so "A &amp; B" is turned back into "A &
       // B". A missing element gives "".
-      val appTitle = appTitleElement?.let { it1 -> StringEscapeUtils.UNESCAPE_HTML4.translate(it1.html()) }.orEmpty()
+      val appTitle = appTitleElement?.let { element -> StringEscapeUtils.UNESCAPE_HTML4.translate(element.html()) }.orEmpty()
       Logcat.e("app-title: $appTitle")
-      val appSubtitle = appSubtitleElement?.let { it1 -> StringEscapeUtils.UNESCAPE_HTML4.translate(it1.html()) }.orEmpty()
+      val appSubtitle = appSubtitleElement?.let { element -> StringEscapeUtils.UNESCAPE_HTML4.translate(element.html()) }.orEmpty()
       Logcat.e("app-subtitle: $appSubtitle")
       Pair(appTitle, appSubtitle)
     } ?: Pair(R.string.app_name.extGetString(), "")
