@@ -19,9 +19,9 @@ import retrofit2.Response
 // ============================================================
 
 
-// state: 1 while the request is running (if showProgres), 0 once it has finished
-fun <T> Single<T>.extWithStateListener(state: ObservableInt, showProgres: Boolean = true): Single<T> =
-	doOnSubscribe { if (showProgres) state.set(1) }
+// state: 1 while the request is running (if showProgress), 0 once it has finished
+fun <T> Single<T>.extWithStateListener(state: ObservableInt, showProgress: Boolean = true): Single<T> =
+	doOnSubscribe { if (showProgress) state.set(1) }
 		.doFinally { state.set(0) }
 
 

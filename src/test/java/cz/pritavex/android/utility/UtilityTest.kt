@@ -55,7 +55,7 @@ class UtilityTest {
         assertEquals(1, Single.fromCallable { state.get() }.extWithStateListener(state).blockingGet())
         assertEquals(0, state.get())
         state.set(5)
-        assertEquals(5, Single.fromCallable { state.get() }.extWithStateListener(state, showProgres = false).blockingGet())
+        assertEquals(5, Single.fromCallable { state.get() }.extWithStateListener(state, showProgress = false).blockingGet())
         state.set(5)
         Single.error<Int>(IllegalStateException()).extWithStateListener(state).onErrorReturnItem(0).blockingGet()
         assertEquals(0, state.get())
