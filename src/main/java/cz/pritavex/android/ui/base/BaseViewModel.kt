@@ -8,10 +8,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import cz.pritavex.android.ui.base.livedata.SingleLiveEventWithMultipleObservers
-import kotlin.coroutines.CoroutineContext
-import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
-import org.koin.core.Koin
 import org.koin.core.component.KoinComponent
 
 abstract class BaseViewModel():
@@ -26,7 +23,7 @@ abstract class BaseViewModel():
     val coroutineContext
         get() = viewModelScope.coroutineContext
 
-    private val sendEvent: SingleLiveEventWithMultipleObservers<Event<BaseViewModel>> =
+    private val events: SingleLiveEventWithMultipleObservers<Event<BaseViewModel>> =
         SingleLiveEventWithMultipleObservers()
 
     /**
@@ -35,7 +32,7 @@ abstract class BaseViewModel():
     private val observers: MutableMap<Observer<Any>, LiveData<Any>> = mutableMapOf()
 
     val observeEvents: SingleLiveEventWithMultipleObservers<Event<BaseViewModel>>
-        get() = sendEvent
+        get() = events
 
     /**
      * Starts as CONTENT. OFFLINE is the only other State.
@@ -54,7 +51,7 @@ abstract class BaseViewModel():
     protected fun sendEvent(event: Event<BaseViewModel>) {
         // postValue is safe from any thread and delivers on the main thread. If two events are
         // posted before dispatch, only the later one arrives.
-        sendEvent.postValue(event)
+        events.postValue(event)
     }
 
     /**
