@@ -120,9 +120,9 @@ class LinearDividerItemDecoration : RecyclerView.ItemDecoration {
 
     private fun getOrientation(parent: RecyclerView): Int {
         // This is checked on every offset and draw pass, not once at attach time.
-        if (parent.getLayoutManager() !is LinearLayoutManager) {
+        if (parent.layoutManager !is LinearLayoutManager) {
             throw IllegalStateException(javaClass.simpleName + " can only be used with a LinearLayoutManager")
         }
-        return (parent.getLayoutManager() as LinearLayoutManager).orientation
+        return (parent.layoutManager as LinearLayoutManager).orientation
     }
 }

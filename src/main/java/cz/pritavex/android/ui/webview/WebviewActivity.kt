@@ -89,7 +89,7 @@ class WebviewActivity : BaseArchActivity() {
 
     //region private ===============================================================================
 
-    // sets backcap of app with backbutton
+    // sets the toolbar as the action bar, with a back button
     fun setupNavigationBack() {
         // Must run after setContentView, or the toolbar lookup finds nothing.
         toolbar = findViewById(R.id.toolbar)
